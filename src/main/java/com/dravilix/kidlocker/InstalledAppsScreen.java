@@ -106,6 +106,7 @@ public class InstalledAppsScreen extends Activity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		for (AppInfo info : appInfos) {
 			info.setSelected(isChecked);
+			databaseHandler.saveAppInfo(info);
 		}
 
 		notificationAdapter.notifyDataSetChanged();

@@ -86,7 +86,9 @@ public class ProtectorService extends Service {
     private void getRequiredServices() {
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflated views take the service as their context, so the layout's onClick="setCancel"
+        // reaches this service's handler.
+        inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).cloneInContext(this);
     }
 
     @Override
