@@ -45,7 +45,6 @@ public class UiUtility {
                 .setMessage("Save this password?")
                 .setPositiveButton("Save", listener)
                 .setNegativeButton("Start over", listener)
-                .setCancelable(false)
                 .show();
     }
 
