@@ -34,7 +34,7 @@ public class InstalledAppsScreen extends Activity implements
 	private LinearLayout mLinearLayout;
 	private Button mButtonSelectedApp;
 	private CheckBox mCheckBoxSelectAll;
-	private InstalledAdapter notificationAdapter;
+	private InstalledAdapter installedAdapter;
 	private ArrayList<AppInfo> appInfos;
 
 	AdView adView = null;
@@ -88,9 +88,9 @@ public class InstalledAppsScreen extends Activity implements
 
 	public void setAdapter(ArrayList<AppInfo> applist) {
 		listViewApps = (ListView) findViewById(R.id.listViewApps);
-		notificationAdapter = new InstalledAdapter(InstalledAppsScreen.this,
+		installedAdapter = new InstalledAdapter(InstalledAppsScreen.this,
 				applist, getPackageManager());
-		listViewApps.setAdapter(notificationAdapter);
+		listViewApps.setAdapter(installedAdapter);
 
 	}
 
@@ -109,7 +109,7 @@ public class InstalledAppsScreen extends Activity implements
 			databaseHandler.saveAppInfo(info);
 		}
 
-		notificationAdapter.notifyDataSetChanged();
+		installedAdapter.notifyDataSetChanged();
 	}
 
 	private void startAppService() {

@@ -144,7 +144,7 @@ public class LoginScreen extends Activity {
 
 	public void setPassword() {
 		StringBuilder mConfirmPass = new StringBuilder();
-		boolean isAllConfirmatonDone = true;
+		boolean isAllConfirmationDone = true;
 		// A missing fourth tag stops the check; missing earlier tags only show a warning. When
 		// called from setVal, all four tags were just written, so none is stale.
 		if (mBtn1.getTag() != null) {
@@ -169,11 +169,11 @@ public class LoginScreen extends Activity {
 			String btn4 = mBtn4.getTag().toString();
 			mConfirmPass = mConfirmPass.append(btn4);
 		} else {
-			isAllConfirmatonDone = false;
+			isAllConfirmationDone = false;
 			showWarning(getResources().getString(R.string.blank_pwd));
 
 		}
-		if (isAllConfirmatonDone) {
+		if (isAllConfirmationDone) {
 			String savedPass = PrefresUtility.getSharedPreference(this,
 					getString(R.string.password), "");
 			if (savedPass.equals("")) {

@@ -48,7 +48,7 @@ public class ProtectorService extends Service {
     private WindowManager windowManager;
     private LayoutInflater inflater;
     private View view;
-    private Button mImageHomeScreen;
+    private Button mButtonParentUnlock;
     private boolean isViewAttached;
     private ScreenStatusReceiver mScreenStatusReceiver;
     private PackageStateReceiver mPkgStateReceiver;
@@ -102,20 +102,20 @@ public class ProtectorService extends Service {
         try {
             // Only the single top task is requested. Its top activity's package is taken as the
             // app in front.
-            String AppName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             // This app's own screens, including LoginScreen opened from the locker, are never
             // covered.
-            if (!lastPackageName.equals(AppName) && !AppName.startsWith(getPackageName())) {
-                lastPackageName = AppName;
+            if (!lastPackageName.equals(topPackageName) && !topPackageName.startsWith(getPackageName())) {
+                lastPackageName = topPackageName;
                 DatabaseHandler databaseHandler = DatabaseHandler.getInstance(ProtectorService.this);
                 final ArrayList<AppInfo> selectedAppLists = (ArrayList<AppInfo>) databaseHandler.getSelectedAppInfo();
                 for (int i = 0; i < selectedAppLists.size(); i++) {
                     AppInfo appInfo = selectedAppLists.get(i);
-                    String tempPkgName = appInfo.getPackageName();
-                    if (AppName.equals(tempPkgName)) {
+                    String selectedPkgName = appInfo.getPackageName();
+                    if (topPackageName.equals(selectedPkgName)) {
                         showLockerWindow();
                         break;
-                    } else if (AppName.equals(AppConstants.MOTOX1) && tempPkgName.equals(AppConstants.MOTOX2)) {
+                    } else if (topPackageName.equals(AppConstants.DOCUMENTS_UI) && selectedPkgName.equals(AppConstants.DOWNLOADS_UI)) {
                         // a locked downloads UI also locks the documents UI
                         showLockerWindow();
                         break;
@@ -181,7 +181,7 @@ public class ProtectorService extends Service {
         }
         view = inflater.inflate(R.layout.continue_dialog, null);
 
-        mImageHomeScreen = (Button) view.findViewById(R.id.buttonParentUnlock);
+        mButtonParentUnlock = (Button) view.findViewById(R.id.buttonParentUnlock);
 
         // Overlay shown above other apps. Height wraps its content, and the width is set below.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -203,7 +203,7 @@ public class ProtectorService extends Service {
 
         // A service has no task of its own, so both activities are started with
         // FLAG_ACTIVITY_NEW_TASK.
-        mImageHomeScreen.setOnClickListener(new View.OnClickListener() {
+        mButtonParentUnlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -10,7 +10,7 @@ public class AppConstants {
      * at run time.
      */
     public static long TRIGGER_INTERVAL = 500;
-    public static final String MOTOX1 = "com.android.documentsui";
-    public static final String MOTOX2 = "com.android.providers.downloads.ui";
+    public static final String DOCUMENTS_UI = "com.android.documentsui";
+    public static final String DOWNLOADS_UI = "com.android.providers.downloads.ui";
 
 }

@@ -18,17 +18,17 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
     private ProgressDialog pd;
     private GetAppInfoListener getAppInfoListener;
     private ArrayList<AppInfo> appInfos;
-    private boolean isProgreesReq;
+    private boolean isProgressRequired;
 
-    public GetAppInfos(Activity mActivity, GetAppInfoListener tempGetAppInfoListener, boolean isProgrees) {
+    public GetAppInfos(Activity mActivity, GetAppInfoListener tempGetAppInfoListener, boolean progressRequired) {
         mContext = mActivity;
         getAppInfoListener = tempGetAppInfoListener;
-        isProgreesReq = isProgrees;
+        isProgressRequired = progressRequired;
     }
 
     @Override
     protected void onPreExecute() {
-        if (isProgreesReq) {
+        if (isProgressRequired) {
             pd = new ProgressDialog(mContext);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMessage("Loading...");
@@ -52,7 +52,7 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
             getAppInfoListener.onGetAppListener(appInfos);
         }
         // The dialog exists only when requested in the constructor.
-        if (isProgreesReq) {
+        if (isProgressRequired) {
             pd.dismiss();
         }
     }

@@ -13,10 +13,10 @@ import com.dravilix.kidlocker.R;
 public class PrefresUtility {
 
     public static void updateSharedPreference(Context context, String key, String value) {
-        SharedPreferences mkartPref = context
+        SharedPreferences sharedPreferences = context
                 .getSharedPreferences(context.getString(R.string.app_name),
                         Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mkartPref.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // commit writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
@@ -26,21 +26,21 @@ public class PrefresUtility {
      * value is returned when key has never been stored.
      */
     public static String getSharedPreference(Context context, String key, String value) {
-        SharedPreferences mkartPref = context
+        SharedPreferences sharedPreferences = context
                 .getSharedPreferences(context.getString(R.string.app_name),
                         Context.MODE_PRIVATE);
-        return mkartPref.getString(key, value);
+        return sharedPreferences.getString(key, value);
     }
 
     public static boolean getCheckPref(Context context) {
-        SharedPreferences mkartPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns false until the flag is first set.
-        return mkartPref.getBoolean(context
+        return sharedPreferences.getBoolean(context
                 .getString(R.string.checked_status), false);
     }
     public static void setCheckPref(Context context, boolean flag) {
-        SharedPreferences mkartPref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = mkartPref.edit();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(context.getString(R.string.checked_status), flag);
         editor.commit();
     }
