@@ -45,15 +45,15 @@ public class InstalledAppsScreen extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.installed_apps_layout);
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		mLinearLayout = (LinearLayout) findViewById(R.id.installedApps);
+		mLinearLayout = findViewById(R.id.installedApps);
 		TypeFaceUtil.setViewGroupTypeFace(this, mLinearLayout,
 				"fonts/COMIC.TTF");
 
 		databaseHandler = DatabaseHandler.getInstance(this);
-		mButtonSelectedApp = (Button) findViewById(R.id.save_selected_button);
+		mButtonSelectedApp = findViewById(R.id.save_selected_button);
 		mButtonSelectedApp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -72,7 +72,7 @@ public class InstalledAppsScreen extends Activity implements
 			}
 		});
 
-		mCheckBoxSelectAll = (CheckBox) findViewById(R.id.checkbox_selectall);
+		mCheckBoxSelectAll = findViewById(R.id.checkbox_selectall);
 		mCheckBoxSelectAll.setOnCheckedChangeListener(this);
 
 		if (appInfos != null && appInfos.size() > 0) {
@@ -87,7 +87,7 @@ public class InstalledAppsScreen extends Activity implements
 	}
 
 	public void setAdapter(ArrayList<AppInfo> applist) {
-		listViewApps = (ListView) findViewById(R.id.listViewApps);
+		listViewApps = findViewById(R.id.listViewApps);
 		installedAdapter = new InstalledAdapter(InstalledAppsScreen.this,
 				applist, getPackageManager());
 		listViewApps.setAdapter(installedAdapter);
@@ -137,7 +137,7 @@ public class InstalledAppsScreen extends Activity implements
 
 	// Get List of selected Apps
 	private ArrayList<AppInfo> getSelectedAppList() {
-		ArrayList<AppInfo> appInfos = (ArrayList<AppInfo>) databaseHandler
+		ArrayList<AppInfo> appInfos = databaseHandler
 				.getSelectedAppInfo();
 		return appInfos;
 	}

@@ -27,9 +27,9 @@ public class LandingScreen extends Activity {
 		setContentView(R.layout.activity_landing_screen);
 		Dexati.initialize(this);
 
-		mButtonService = (Button) findViewById(R.id.button_Enable);
-		mButtonControlApp = (Button) findViewById(R.id.button_Control);
-		mLinearLayout = (LinearLayout) findViewById(R.id.landingScreen);
+		mButtonService = findViewById(R.id.button_Enable);
+		mButtonControlApp = findViewById(R.id.button_Control);
+		mLinearLayout = findViewById(R.id.landingScreen);
 		TypeFaceUtil.setViewGroupTypeFace(this, mLinearLayout,
 				"fonts/COMIC.TTF");
 

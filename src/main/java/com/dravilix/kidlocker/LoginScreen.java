@@ -41,17 +41,17 @@ public class LoginScreen extends Activity {
 	}
 
 	public void initViews() {
-		mBtn1 = (Button) findViewById(R.id.button_pass_1);
-		mBtn2 = (Button) findViewById(R.id.button_pass_2);
-		mBtn3 = (Button) findViewById(R.id.button_pass_3);
-		mBtn4 = (Button) findViewById(R.id.button_pass_4);
+		mBtn1 = findViewById(R.id.button_pass_1);
+		mBtn2 = findViewById(R.id.button_pass_2);
+		mBtn3 = findViewById(R.id.button_pass_3);
+		mBtn4 = findViewById(R.id.button_pass_4);
 
-		mTextViewEnterPass = (TextView) findViewById(R.id.textview_enterpass);
-		linearLayoutPass = (LinearLayout) findViewById(R.id.layout_password);
-		mRelativeLayout = (RelativeLayout) findViewById(R.id.app_lock_main_layout);
+		mTextViewEnterPass = findViewById(R.id.textview_enterpass);
+		linearLayoutPass = findViewById(R.id.layout_password);
+		mRelativeLayout = findViewById(R.id.app_lock_main_layout);
 		TypeFaceUtil.setViewGroupTypeFace(this, mRelativeLayout,
 				"fonts/COMIC.TTF");
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtTitle = findViewById(R.id.txtTitle);
 		// An empty stored password means none has been set yet, so the title asks the user to
 		// create one.
 		if (PrefresUtility.getSharedPreference(this,

@@ -42,7 +42,7 @@ public class InstalledAdapter extends ArrayAdapter<AppInfo> {
         ((ImageView) convertView.findViewById(R.id.imageViewIcon)).setImageDrawable(activityInfo.loadIcon(packageManager));
         ((TextView) convertView.findViewById(R.id.textViewLabel)).setText(activityInfo.loadLabel(packageManager));
 
-        final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBoxSelected);
+        final CheckBox checkBox = convertView.findViewById(R.id.checkBoxSelected);
         checkBox.setChecked(appInfo.isSelected());
         checkBox.setOnClickListener(new View.OnClickListener() {
 

@@ -43,7 +43,7 @@ public class AppBootReceiver extends BroadcastReceiver {
      */
     private ArrayList<AppInfo> getSelectedAppList() {
         ArrayList<AppInfo> appInfos =
-                (ArrayList<AppInfo>) databaseHandler.getSelectedAppInfo();
+                databaseHandler.getSelectedAppInfo();
         return appInfos;
     }
 

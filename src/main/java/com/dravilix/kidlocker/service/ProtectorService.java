@@ -108,7 +108,7 @@ public class ProtectorService extends Service {
             if (!lastPackageName.equals(topPackageName) && !topPackageName.startsWith(getPackageName())) {
                 lastPackageName = topPackageName;
                 DatabaseHandler databaseHandler = DatabaseHandler.getInstance(ProtectorService.this);
-                final ArrayList<AppInfo> selectedAppLists = (ArrayList<AppInfo>) databaseHandler.getSelectedAppInfo();
+                final ArrayList<AppInfo> selectedAppLists = databaseHandler.getSelectedAppInfo();
                 for (int i = 0; i < selectedAppLists.size(); i++) {
                     AppInfo appInfo = selectedAppLists.get(i);
                     String selectedPkgName = appInfo.getPackageName();
@@ -181,7 +181,7 @@ public class ProtectorService extends Service {
         }
         view = inflater.inflate(R.layout.continue_dialog, null);
 
-        mButtonParentUnlock = (Button) view.findViewById(R.id.buttonParentUnlock);
+        mButtonParentUnlock = view.findViewById(R.id.buttonParentUnlock);
 
         // Overlay shown above other apps. Height wraps its content, and the width is set below.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -292,7 +292,7 @@ public class ProtectorService extends Service {
         public void onReceive(Context context,
                               Intent intent) {
             DatabaseHandler databaseHandler = DatabaseHandler.getInstance(ProtectorService.this);
-            final ArrayList<AppInfo> selectedAppInfoList = (ArrayList<AppInfo>) databaseHandler.getSelectedAppInfo();
+            final ArrayList<AppInfo> selectedAppInfoList = databaseHandler.getSelectedAppInfo();
             if (selectedAppInfoList != null && selectedAppInfoList.size() > 0) {
                 for (AppInfo appInfo : selectedAppInfoList) {
                     if (!isPackageInstalled(appInfo.getPackageName())) {
