@@ -80,8 +80,7 @@ public class InstalledAppsScreen extends Activity implements
 		} else {
 			// Loads the app list in the background; the result comes back through
 			// onGetAppListener, which builds the adapter.
-			GetAppInfos appInfos = new GetAppInfos(this, InstalledAppsScreen.this, true);
-			appInfos.execute();
+			new GetAppInfos(this, InstalledAppsScreen.this, true).execute();
 
 		}
 	}
@@ -137,9 +136,7 @@ public class InstalledAppsScreen extends Activity implements
 
 	// Get List of selected Apps
 	private ArrayList<AppInfo> getSelectedAppList() {
-		ArrayList<AppInfo> appInfos = databaseHandler
-				.getSelectedAppInfo();
-		return appInfos;
+		return databaseHandler.getSelectedAppInfo();
 	}
 
 	@Override

@@ -89,53 +89,43 @@ public class LoginScreen extends Activity {
 	}
 
 	public void set1(View v) {
-		String valOne = getResources().getString(R.string.one);
-		setVal(valOne);
+		setVal(getResources().getString(R.string.one));
 	}
 
 	public void set2(View v) {
-		String valTwo = getResources().getString(R.string.two);
-		setVal(valTwo);
+		setVal(getResources().getString(R.string.two));
 	}
 
 	public void set3(View v) {
-		String valThree = getResources().getString(R.string.three);
-		setVal(valThree);
+		setVal(getResources().getString(R.string.three));
 	}
 
 	public void set4(View v) {
-		String valFour = getResources().getString(R.string.four);
-		setVal(valFour);
+		setVal(getResources().getString(R.string.four));
 	}
 
 	public void set5(View v) {
-		String valFive = getResources().getString(R.string.five);
-		setVal(valFive);
+		setVal(getResources().getString(R.string.five));
 	}
 
 	public void set6(View v) {
-		String valSix = getResources().getString(R.string.six);
-		setVal(valSix);
+		setVal(getResources().getString(R.string.six));
 	}
 
 	public void set7(View v) {
-		String valSeven = getResources().getString(R.string.seven);
-		setVal(valSeven);
+		setVal(getResources().getString(R.string.seven));
 	}
 
 	public void set8(View v) {
-		String valEight = getResources().getString(R.string.eight);
-		setVal(valEight);
+		setVal(getResources().getString(R.string.eight));
 	}
 
 	public void set9(View v) {
-		String valNine = getResources().getString(R.string.nine);
-		setVal(valNine);
+		setVal(getResources().getString(R.string.nine));
 	}
 
 	public void set0(View v) {
-		String valZero = getResources().getString(R.string.zero);
-		setVal(valZero);
+		setVal(getResources().getString(R.string.zero));
 	}
 
 	public void setCancel(View v) {
@@ -148,26 +138,22 @@ public class LoginScreen extends Activity {
 		// A missing fourth tag stops the check; missing earlier tags only show a warning. When
 		// called from setVal, all four tags were just written, so none is stale.
 		if (mBtn1.getTag() != null) {
-			String btn1 = mBtn1.getTag().toString();
-			mConfirmPass = mConfirmPass.append(btn1);
+			mConfirmPass.append(mBtn1.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn2.getTag() != null) {
-			String btn2 = mBtn2.getTag().toString();
-			mConfirmPass = mConfirmPass.append(btn2);
+			mConfirmPass.append(mBtn2.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn3.getTag() != null) {
-			String btn3 = mBtn3.getTag().toString();
-			mConfirmPass = mConfirmPass.append(btn3);
+			mConfirmPass.append(mBtn3.getTag().toString());
 		} else {
 			showWarning(getResources().getString(R.string.blank_pwd));
 		}
 		if (mBtn4.getTag() != null) {
-			String btn4 = mBtn4.getTag().toString();
-			mConfirmPass = mConfirmPass.append(btn4);
+			mConfirmPass.append(mBtn4.getTag().toString());
 		} else {
 			isAllConfirmationDone = false;
 			showWarning(getResources().getString(R.string.blank_pwd));

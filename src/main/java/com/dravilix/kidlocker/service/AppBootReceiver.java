@@ -20,15 +20,13 @@ public class AppBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (BOOT_ACTION.equals(intent.getAction())) {
-            Intent serviceIntent;
             databaseHandler = DatabaseHandler.getInstance(context);
 
             ArrayList<AppInfo> appInfos = getSelectedAppList();
             if (appInfos != null && appInfos.size() > 0) {
                 for (AppInfo appInfo : appInfos) {
                     if (appInfo.isSelected()) {
-                        serviceIntent = new Intent(context, ProtectorService.class);
-                        context.startService(serviceIntent);
+                        context.startService(new Intent(context, ProtectorService.class));
                         // One selected app is enough, because the service reads the full list
                         // itself on every check.
                         break;
@@ -42,9 +40,7 @@ public class AppBootReceiver extends BroadcastReceiver {
      * Returns the handler's result unchanged. onReceive guards against it being null or empty.
      */
     private ArrayList<AppInfo> getSelectedAppList() {
-        ArrayList<AppInfo> appInfos =
-                databaseHandler.getSelectedAppInfo();
-        return appInfos;
+        return databaseHandler.getSelectedAppInfo();
     }
 
 }
